@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The isDark flag travels with the colours, so a palette always states which theme it belongs to.
  */
-internal data class AppPalette(
+data class AppPalette(
     val isDark: Boolean,
     val appStart: Color,
     val appEnd: Color,

@@ -2,7 +2,7 @@ package de.wellerel.miniapp
 
 import org.json.JSONObject
 
-internal data class Attributes(
+data class Attributes(
     val strength: Int = 5,
     val dexterity: Int = 5,
     val toughness: Int = 5,
@@ -40,6 +40,22 @@ internal data class Attributes(
                 intellect = json?.optInt("intellect", 5) ?: 5,
                 willpower = json?.optInt("willpower", 5) ?: 5,
                 presence = json?.optInt("presence", 5) ?: 5
+            )
+        }
+
+        /**
+         * Takes the new-game form's values by the same keys as fromJson; a missing key falls back
+         * to 5.
+         */
+        fun from(values: Map<String, Int>): Attributes {
+            return Attributes(
+                strength = values["strength"] ?: 5,
+                dexterity = values["dexterity"] ?: 5,
+                toughness = values["toughness"] ?: 5,
+                perception = values["perception"] ?: 5,
+                intellect = values["intellect"] ?: 5,
+                willpower = values["willpower"] ?: 5,
+                presence = values["presence"] ?: 5
             )
         }
     }

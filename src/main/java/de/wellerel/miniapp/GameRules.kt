@@ -39,7 +39,7 @@ object GameRules {
                 id = resultId,
                 berries = berries,
                 // non-negative hash of the result id, picks one of three variants
-                magic = (resultId.hashCode() and 0x7fffffff) % 3
+                textVariant = (resultId.hashCode() and 0x7fffffff) % 3
             )
         )
     }

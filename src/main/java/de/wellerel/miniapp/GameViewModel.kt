@@ -70,14 +70,14 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
     fun dismissResult() {
         viewModelScope.launch {
-            val updated = repository.update { it.copy(result = null) }
+            val updated = repository.update { it.copy(pendingResult = null) }
             _uiState.value = _uiState.value.copy(game = updated)
         }
     }
 
     fun selectSkin(skin: SkinId) {
         viewModelScope.launch {
-            val updated = repository.update { it.copy(skinId = skin) }
+            val updated = repository.update { it.copy(skin = skin) }
             _uiState.value = _uiState.value.copy(game = updated)
         }
     }
