@@ -47,16 +47,6 @@ data class Attributes(
          * Takes the new-game form's values by the same keys as fromJson; a missing key falls back
          * to 5.
          */
-        fun from(values: Map<String, Int>): Attributes {
-            return Attributes(
-                strength = values["strength"] ?: 5,
-                dexterity = values["dexterity"] ?: 5,
-                toughness = values["toughness"] ?: 5,
-                perception = values["perception"] ?: 5,
-                intellect = values["intellect"] ?: 5,
-                willpower = values["willpower"] ?: 5,
-                presence = values["presence"] ?: 5
-            )
-        }
+        fun from(values: Map<String, Int>): Attributes = fromJson(JSONObject(values))
     }
 }
