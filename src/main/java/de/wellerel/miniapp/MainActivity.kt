@@ -78,10 +78,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import kotlin.Pair
 import kotlin.math.ceil
-import kotlin.ranges.coerceAtLeast
-import kotlin.text.take
 import kotlinx.coroutines.delay
 
 class MainActivity : ComponentActivity() {
@@ -215,10 +212,10 @@ private fun NewGameScreen(onCreate: (String, Attributes) -> Unit) {
             modifier = Modifier.fillMaxWidth(),
         ) {
             Column(Modifier.padding(18.dp)) {
-                androidx.compose.material3.OutlinedTextField(
+                OutlinedTextField(
                     value = name,
                     onValueChange = { name = it },
-                    label = { androidx.compose.material3.Text("Charaktername") },
+                    label = { Text("Charaktername") },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -237,7 +234,7 @@ private fun NewGameScreen(onCreate: (String, Attributes) -> Unit) {
                     modifier = Modifier.padding(top = 4.dp, bottom = 12.dp)
                 )
                 attributeDefinitions.forEach { definition ->
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(vertical = 8.dp),
