@@ -819,7 +819,7 @@ private fun CharacterScreen(game: GameState) {
         item {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                 // The preview keeps a fixed 350×532 dp size whatever the screen width.
-                DllsatzPreview(
+                CharacterPreview(
                     modifier = Modifier
                         .width(350.dp)
                         .height(532.dp)
@@ -846,7 +846,7 @@ private fun CharacterScreen(game: GameState) {
 
 // The character's picture, the one place that shows the full drawing.
 @Composable
-private fun DllsatzPreview(modifier: Modifier) {
+private fun CharacterPreview(modifier: Modifier) {
     Image(
         painter = painterResource(R.drawable.landstreicher),
         contentDescription = "Landstreicher",
