@@ -29,7 +29,7 @@ data class ActiveActivity(
                 startedAt = json.optLong("startedAt", 0L),
                 // Die Dauer ist auf höchstens eine Minute begrenzt.
                 endsAt = json.optLong("endsAt", 0L)
-                    .coerceAtMost(json.optLong("startedAt", 0L) + 60_000L),
+                    .coerceAtMost(json.optLong("startedAt", 0L) + ACTIVITY_DURATION_MS),
                 status = json.optString("status", "RUNNING")
             )
             // Rejects a missing or zero start time and an end before the start, so a broken record

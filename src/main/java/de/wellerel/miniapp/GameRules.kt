@@ -10,7 +10,7 @@ object GameRules {
         return state.copy(
             activeActivity = ActiveActivity(
                 startedAt = now,
-                endsAt = now + 60_000
+                endsAt = now + ACTIVITY_DURATION_MS
             )
         )
     }

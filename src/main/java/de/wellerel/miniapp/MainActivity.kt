@@ -379,13 +379,13 @@ fun BoxScope.NewGameAttributesSection(colors: AppPalette, name: MutableState<Str
         attributeDefinitions.forEach { attribute ->
             AttributeAllocatorRow(
                 label = attribute.label,
-                value = values[attribute.key] ?: 5,
+                value = values[attribute.key] ?: BasePoints,
                 canIncrease = remaining > 0,
-                onIncrease = { values[attribute.key] = (values[attribute.key] ?: 5) + 1 }
+                onIncrease = { values[attribute.key] = (values[attribute.key] ?: BasePoints) + 1 }
             )
         }
         // Writes 5 for every defined key, which also fills any missing ones.
-        OutlinedButton(onClick = { attributeDefinitions.forEach { values[it.key] = 5 } }, modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton(onClick = { attributeDefinitions.forEach { values[it.key] = BasePoints } }, modifier = Modifier.fillMaxWidth()) {
             Text("Zurücksetzen")
         }
     }
