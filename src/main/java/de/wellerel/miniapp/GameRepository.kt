@@ -3,8 +3,15 @@ package de.wellerel.miniapp
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlin.random.Random
+
+/**
+ * One store per process under this file name; every repository instance shares it through this
+ * delegate.
+ */
+internal val Context.gameDataStore by preferencesDataStore(name = "wellerel_save")
 
 class GameRepository(private val context: Context) {
 
